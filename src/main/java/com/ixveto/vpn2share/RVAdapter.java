@@ -1,0 +1,125 @@
+package com.ixveto.vpn2share;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * Binds the installed-app list to rows with a switch. Toggling a row adds or removes its package
+ * in MainActivity.cps.byPassApps.
+ */
+class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> {
+
+    List<aplicaciones> apps;
+
+    RVAdapter(List<aplicaciones> aps){
+        this.apps = aps;
+
+    }
+    @Override
+    public  void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @NonNull
+    @Override
+    public PersonViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lista, viewGroup, false);
+        PersonViewHolder pvh = new PersonViewHolder(v);
+        return pvh;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull PersonViewHolder personViewHolder, int i) {
+        aplicaciones app = apps.get(i);
+        // The position and package are stored on each bind because holders are recycled. The click
+        // handler must use the current row's package, not the first one bound.
+        personViewHolder.posicion=i;
+        Drawable ico = app.icono;
+        String name = app.appname;
+        boolean estado = app.checked;
+        personViewHolder.imagen.setImageDrawable(ico);
+        personViewHolder.AppName.setText(name);
+        // The checked state comes from app.checked, but clicks update only cps.byPassApps and
+        // never this list. The switch may revert to the stored state when the row is rebound.
+        personViewHolder.selector.setChecked(estado);
+        personViewHolder.paquete=app.Paquete;
+
+    }
+
+
+
+    @Override
+    public int getItemCount() {
+        return apps.size();
+    }
+
+
+
+    public static class PersonViewHolder extends RecyclerView.ViewHolder implements  View.OnClickListener {
+
+
+        String paquete;
+        int posicion;
+        TextView AppName;
+        ImageView imagen;
+        Switch selector;
+
+
+        PersonViewHolder(final View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            imagen = (ImageView)itemView.findViewById(R.id.icono);
+            AppName= (TextView)itemView.findViewById(R.id.appname);
+            selector= (Switch)itemView.findViewById(R.id.switch1);
+            selector.setOnClickListener(this);
+        }
+
+        public void onClick(View view) {
+
+            // A tap on the switch has already flipped it, so only the map is synced. A tap
+            // elsewhere on the row flips it by hand first.
+            if(view.getId()==R.id.switch1)
+            {
+                ByPassSet();
+            }
+            else
+            {
+                selector.setChecked(!selector.isChecked());
+                ByPassSet();
+            }
+
+        }
+
+        private void ByPassSet()
+        {
+            if(selector.isChecked())
+            {
+                MainActivity.cps.byPassApps.put(paquete, true);
+                Log.e("AAPP", paquete);
+            }
+            else
+            {
+                try {
+                    Log.e("DAPP", paquete);
+                    // Removing a package that is not in the map is harmless. Any exception is
+                    // swallowed so a click never crashes the list.
+                    MainActivity.cps.byPassApps.remove(paquete);
+                } catch (Exception ex) {
+                }
+            }
+        }
+    }
+
+
+}

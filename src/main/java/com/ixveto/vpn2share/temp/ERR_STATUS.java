@@ -1,0 +1,10 @@
+package com.ixveto.vpn2share.temp;
+
+/**
+ * Sent in ExtendMssageEvent to say where a connection error came from.
+ */
+public enum ERR_STATUS {
+    NOTHING,
+    PRE_CONNECTION,
+    FROM_PROXY
+}

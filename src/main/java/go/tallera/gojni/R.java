@@ -1,0 +1,5 @@
+package go.tallera.gojni;
+
+public final class R {
+	private R() {}
+}
