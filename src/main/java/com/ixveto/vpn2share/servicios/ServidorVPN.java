@@ -27,12 +27,15 @@ import com.ixveto.vpn2share.fragments.Client;
 import com.ixveto.vpn2share.temp.CIDRIP;
 import com.ixveto.vpn2share.temp.ERR_STATUS;
 import com.ixveto.vpn2share.temp.ExtendMssageEvent;
+import com.ixveto.vpn2share.temp.GoProxy;
 import com.ixveto.vpn2share.temp.NetworkSpace;
 
 import java.io.IOException;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+
+import tallera.Tallera;
 
 /**
  * VPN service that builds the tun interface, starts the selected tun2socks runner, and holds a
@@ -75,6 +78,7 @@ public class ServidorVPN extends VpnService {
                 return super.onStartCommand(p1, p2, p3);
             }
             // The runner starts only after establish() succeeds, because it needs the descriptor.
+            Tallera.configurarinstancia(new GoProxy(this));
             StartTun2Socks(pf);
 
             // IsRunning and server are set only after the tun exists, so StopSELF() reaches only a

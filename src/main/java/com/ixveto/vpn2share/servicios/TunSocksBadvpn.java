@@ -64,7 +64,7 @@ public class TunSocksBadvpn extends TunSocksBase implements TunRunner {
         args.add("--dnsgw");
         args.add("172.16.0.2:8395");
         args.add("--udpgw-remote-server-addr");
-        args.add("127.0.0.1:7300");
+        args.add("127.0.0.1:" + Client.confclient.UdpGWport);
 
         // Credentials are passed only when proxy authentication is enabled.
         if (Client.confclient.ProxyEnable) {
