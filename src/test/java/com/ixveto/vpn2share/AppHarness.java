@@ -34,6 +34,8 @@ public abstract class AppHarness {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected ServidorVPN service;
+    /** The dialog shown while the proxy is checked, by the last connect, if one was. */
+    protected Dialog progress;
 
     @Before
     public void installApp() {
@@ -122,6 +124,7 @@ public abstract class AppHarness {
         view(activity, R.id.accion).performClick();
         Intent prepare = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(prepare, Activity.RESULT_OK, null);
+        progress = latestDialog() instanceof ProgressDialog ? latestDialog() : null;
         waitFor(() -> !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
         Intent start = shadowOf(app).getNextStartedService();
         if (start == null) return null;
