@@ -102,9 +102,11 @@ class HttpBridge {
             // the client, the proxy or stopserver ended it
         } finally {
             close(client);
-            if (upstream != null) close(upstream);
             open.remove(client);
-            open.remove(upstream);
+            if (upstream != null) {
+                close(upstream);
+                open.remove(upstream);
+            }
         }
     }
 
