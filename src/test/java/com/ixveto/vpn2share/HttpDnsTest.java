@@ -145,11 +145,12 @@ public class HttpDnsTest extends AppHarness {
             MainActivity.cps.PrimaryDNS = "127.0.0.2";
             MainActivity.cps.SecondaryDNS = "127.0.0.3";
             connect("127.0.0.1:" + proxy.port());
-            tun2socksArgs();
+            waitFor(TestDns::listening);
             assertEquals("query1primary", TestDns.ask("query1"));
             primary.silent = true;
             assertEquals("query2secondary", TestDns.ask("query2"));
             disconnect();
+            waitFor(() -> !TestDns.listening());
             assertNull(TestDns.ask("query3"));
         }
     }
@@ -174,7 +175,7 @@ public class HttpDnsTest extends AppHarness {
             MainActivity.cps.DoHURL = "http://localhost:" + port + "/dns-query";
             connect("127.0.0.1:" + proxy.port());
             assertEquals("127.0.0.1:" + port, MainActivity.cps.DoHHostPort);
-            tun2socksArgs();
+            waitFor(TestDns::listening);
             assertEquals("query1doh", TestDns.ask("query1"));
             assertEquals(List.of("POST application/dns-message query1"), posts);
             disconnect();

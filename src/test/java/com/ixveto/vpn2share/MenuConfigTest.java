@@ -183,7 +183,7 @@ public class MenuConfigTest extends AppHarness {
             assertFalse(vpn.routes.contains("8.8.8.0/24"));
             assertTrue(vpn.routes.contains("1.2.3.5/32"));
             assertFalse(vpn.routes.contains("1.2.3.4/32"));
-            tun2socksArgs();
+            waitFor(TestDns::listening);
             assertEquals("query1primary", TestDns.ask("query1"));
         }
     }

@@ -29,10 +29,19 @@ class TestDns implements AutoCloseable {
         }).start();
     }
 
+    /** Whether the DNS gateway holds its port, 8395. */
+    static boolean listening() {
+        try (DatagramSocket probe = new DatagramSocket(8395)) {
+            return false;
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
     /** Sends query to the DNS gateway on 127.0.0.1:8395 and gives the answer, or null. */
     static String ask(String query) throws IOException {
         try (DatagramSocket s = new DatagramSocket()) {
-            s.setSoTimeout(5000);
+            s.setSoTimeout(3000);
             byte[] q = query.getBytes(StandardCharsets.ISO_8859_1);
             s.send(new DatagramPacket(q, q.length, new InetSocketAddress("127.0.0.1", 8395)));
             DatagramPacket a = new DatagramPacket(new byte[512], 512);
