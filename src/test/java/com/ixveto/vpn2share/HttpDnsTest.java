@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 
-import com.ixveto.vpn2share.servicios.ServidorVPN;
 import com.sun.net.httpserver.HttpServer;
 
 import gojni.ShadowTallera;
@@ -122,7 +121,7 @@ public class HttpDnsTest extends AppHarness {
             view(activity, R.id.chkEnableAuth).performClick();
             type(R.id.susername, "bob");
             type(R.id.spassword, "pw");
-            ServidorVPN s = connect("127.0.0.1:" + proxy.port());
+            connect("127.0.0.1:" + proxy.port());
             assertEquals("CONNECTED", text(R.id.cstatus));
             waitFor(() -> ShadowTallera.tun != null);
             assertNotEquals(0, ShadowTallera.tun.getFd());
