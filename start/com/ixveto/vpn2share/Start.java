@@ -6,9 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,37 +25,22 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
-    public void start() throws InterruptedException {
+    public void start() {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = new File("stubs/tun2socks").getAbsolutePath();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         System.out.println("== " + a.getTitle());
         System.out.println("status: " + ((TextView) a.findViewById(R.id.cstatus)).getText());
         System.out.println("button: " + ((TextView) a.findViewById(R.id.accion)).getText());
         System.out.println("proxy:  \"" + ((TextView) a.findViewById(R.id.cip)).getText() + "\"");
         System.out.println("log:    " + ((TextView) a.findViewById(R.id.logito)).getText().toString().trim());
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            StringBuilder text = new StringBuilder();
-            collect(d.getWindow().getDecorView(), text);
-            System.out.println("dialog: " + text.toString().trim().replace("\n", " | "));
-        }
+        if (d != null && d.isShowing())
+            System.out.println("dialog: " + AppHarness.dialogText(d).trim().replaceAll("\n+", " | "));
         for (Notification n : shadowOf(nm).getAllNotifications())
             System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - "
                     + n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
-    }
-
-    private static void collect(View v, StringBuilder text) {
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-            text.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), text);
     }
 }
