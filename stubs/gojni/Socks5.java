@@ -15,7 +15,12 @@ class Socks5 {
     static Socket connect(String hostport) throws IOException {
         int colon = hostport.lastIndexOf(':');
         Socket s = new Socket();
-        s.connect(new InetSocketAddress(hostport.substring(0, colon), Integer.parseInt(hostport.substring(colon + 1))), 5000);
+        try {
+            s.connect(new InetSocketAddress(hostport.substring(0, colon), Integer.parseInt(hostport.substring(colon + 1))), 5000);
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            s.close();
+            throw new IOException(e.getMessage(), e);
+        }
         s.setSoTimeout(5000);
         return s;
     }
