@@ -56,8 +56,11 @@ public class ShadowVpnBuilder {
         return real;
     }
 
+    /** As on a device, an address that isn't numeric throws IllegalArgumentException. */
     @Implementation
     protected VpnService.Builder addDnsServer(String address) {
+        if (!address.matches("(\\d{1,3}\\.){3}\\d{1,3}") && !address.contains(":"))
+            throw new IllegalArgumentException("Not a numeric address: " + address);
         dnsServers.add(address);
         return real;
     }

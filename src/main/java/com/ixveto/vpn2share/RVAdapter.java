@@ -47,11 +47,11 @@ class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> {
         personViewHolder.posicion=i;
         Drawable ico = app.icono;
         String name = app.appname;
-        boolean estado = app.checked;
+        boolean estado = MainActivity.cps.byPassApps.containsKey(app.Paquete);
         personViewHolder.imagen.setImageDrawable(ico);
         personViewHolder.AppName.setText(name);
-        // The checked state comes from app.checked, but clicks update only cps.byPassApps and
-        // never this list. The switch may revert to the stored state when the row is rebound.
+        // The checked state comes from cps.byPassApps, which clicks update, so a rebound row
+        // shows the current selection.
         personViewHolder.selector.setChecked(estado);
         personViewHolder.paquete=app.Paquete;
 

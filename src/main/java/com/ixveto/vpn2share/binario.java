@@ -2,6 +2,7 @@ package com.ixveto.vpn2share;
 
 import android.content.Context;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -38,7 +39,10 @@ public class binario {
     public static void RunTunko(Context con,ArrayList<String> comandos) throws IOException, InterruptedException {
 
 
-        p = new ProcessBuilder(comandos).directory(con.getFilesDir());
+        // Nothing reads the helper's output, so it goes to /dev/null; an unread pipe would fill
+        // and block the helper.
+        p = new ProcessBuilder(comandos).directory(con.getFilesDir())
+                .redirectErrorStream(true).redirectOutput(new File("/dev/null"));
         proceso = p.start(); // Kick off the process
         // Blocks the calling thread until the process exits.
         proceso.waitFor();   // and wait for it to complete

@@ -69,14 +69,20 @@ public class rutas extends AppCompatActivity implements Runnable {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // Switching DoH only changes what the single DNS field shows; the typed value is
-                // read again in onDestroy.
+                // Switching DoH keeps what was typed for the mode being left, then shows the other
+                // mode's value; onDestroy reads the field again.
                 MainActivity.cps.enableDoH = isChecked;
                 if(isChecked){
                     // One field holds either the DoH URL or "primary;secondary", depending on the
                     // switch.
+                    String[] dns = edtDNS.getText().toString().split(";");
+                    if(dns.length==2){
+                        MainActivity.cps.PrimaryDNS = dns[0];
+                        MainActivity.cps.SecondaryDNS = dns[1];
+                    }
                     edtDNS.setText(MainActivity.cps.DoHURL);
                 }else{
+                    MainActivity.cps.DoHURL = edtDNS.getText().toString();
                     edtDNS.setText(MainActivity.cps.PrimaryDNS + ";"+ MainActivity.cps.SecondaryDNS);
                 }
             }

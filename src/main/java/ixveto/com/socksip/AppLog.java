@@ -61,9 +61,8 @@ public class AppLog extends Application implements ExpireCallback {
                 }
             }).start();
         }catch (Exception e ){
-            // Log.e rejects a null message, so an exception without one would throw again from
-            // this handler.
-            Log.e("SIMONBOLIVAR",e.getMessage());
+            // Log.e rejects a null message, so the message goes through String.valueOf.
+            Log.e("SIMONBOLIVAR",String.valueOf(e.getMessage()));
         }
         registerActivityLifecycleCallbacks(new activityCicleCheck());
     }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,6 +35,8 @@ public abstract class AppHarness {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected ServidorVPN service;
+    /** The started service that the host has not destroyed yet. */
+    private static ServiceController<ServidorVPN> started;
     /** The dialog shown while the proxy is checked, by the last connect, if one was. */
     protected Dialog progress;
 
@@ -47,6 +50,7 @@ public abstract class AppHarness {
         MainActivity.AdsInter = null;
         MainActivity.appOpenAd = null;
         AdsOpenManager.isLoadingAd = false;
+        started = null;
     }
 
     @After
@@ -66,8 +70,15 @@ public abstract class AppHarness {
         return activity;
     }
 
+    /** Runs the main looper; as Android would, destroys a service once it has stopped itself. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (started != null && shadowOf(started.get()).isStoppedBySelf()) {
+            ServiceController<ServidorVPN> stopped = started;
+            started = null;
+            stopped.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     protected static void waitFor(BooleanSupplier condition) {
@@ -128,7 +139,8 @@ public abstract class AppHarness {
         waitFor(() -> !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
         Intent start = shadowOf(app).getNextStartedService();
         if (start == null) return null;
-        service = Robolectric.buildService(ServidorVPN.class, start).create().startCommand(0, 1).get();
+        started = Robolectric.buildService(ServidorVPN.class, start).create().startCommand(0, 1);
+        service = started.get();
         return service;
     }
 

@@ -137,6 +137,9 @@ public class MenuConfigTest extends AppHarness {
         assertEquals(0, view(screen, R.id.barrita).getLayoutParams().height);
         browser.performClick();
         assertFalse(MainActivity.cps.byPassApps.containsKey("org.example.browser"));
+        // a row scrolled off and back is bound again
+        ((RecyclerView) view(screen, R.id.rc)).getAdapter().notifyDataSetChanged();
+        assertFalse(((Switch) rows(screen).get("Browser").findViewById(R.id.switch1)).isChecked());
         bypass.performClick();
         assertTrue(MainActivity.cps.byPassApps.containsKey("org.example.browser"));
 

@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocksConnectTest extends AppHarness {
@@ -127,6 +129,8 @@ public class SocksConnectTest extends AppHarness {
             connect("127.0.0.1:" + proxy.port());
             tun2socksArgs();
             view(activity, R.id.accion).performClick();
+            assertTrue(shadowOf(service).isStoppedBySelf());
+            idle();
             assertEquals("DISCONNECTING...", text(R.id.accion));
             assertFalse(view(activity, R.id.accion).isEnabled());
 
@@ -139,6 +143,40 @@ public class SocksConnectTest extends AppHarness {
             Intent stopped = shadowOf(app).getNextStoppedService();
             assertEquals(ServidorVPN.class.getName(), stopped.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aBadDnsServerIsShownAndStopsTheService() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try (TestSocks5 proxy = new TestSocks5(null)) {
+            launch();
+            MainActivity.cps.PrimaryDNS = "dns.google";
+            connect("127.0.0.1:" + proxy.port());
+            idle();
+            assertTrue(dialogText(latestDialog()).contains("Error starting VPN"));
+            assertTrue(dialogText(latestDialog()).contains("Not a numeric address: dns.google"));
+            waitFor(() -> text(R.id.accion).equals(activity.getString(R.string.clientc)));
+            assertEquals(activity.getString(R.string.disconnected), text(R.id.cstatus));
+            assertFalse(ServidorVPN.IsRunning);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void aTun2socksThatLogsMuchDoesNotBlockItsRunner() throws Exception {
+        Thread runner = new Thread(() -> {
+            try {
+                binario.RunTunko(app, new ArrayList<>(List.of("sh", "-c", "head -c 1000000 /dev/zero")));
+            } catch (Exception ignored) {
+            }
+        });
+        runner.start();
+        runner.join(10000);
+        assertFalse(runner.isAlive());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class ServidorVPN extends VpnService {
             // revoked; the service then stops without starting a runner.
             this.pf = builder.establish();
             if (pf == null) {
-                StopSELF();
+                stopSelf();
                 return super.onStartCommand(p1, p2, p3);
             }
             // The runner starts only after establish() succeeds, because it needs the descriptor.
@@ -90,8 +90,11 @@ public class ServidorVPN extends VpnService {
             Log.e("SERVICE VPN", "SERVICE RUNNING");
             if (MainActivity.cps.EnableWakelock)
                 setWakelock();
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            // A builder error (such as a DNS server that is not an address) is shown and the
+            // service stops.
+            EventBus.getDefault().post(new ExtendMssageEvent("Cannot establish the VPN: " + e.getMessage(), 0, ERR_STATUS.PRE_CONNECTION));
+            stopSelf();
         }
         return super.onStartCommand(p1, p2, p3);
     }
@@ -257,11 +260,12 @@ public class ServidorVPN extends VpnService {
 
 
     public static void StopSELF() {
-        if (server != null) server.onDestroy();
+        if (server != null) server.stopSelf();
     }
 
     @Override
     public void onDestroy() {
+        server = null;
         if (wakeLock != null && wakeLock.isHeld()) {
             Log.e("WAKELOCK", "is disabled");
             wakeLock.release();
@@ -271,8 +275,12 @@ public class ServidorVPN extends VpnService {
             public void run() {
                 try {
                     binario.ServiceGatewayDNS(ServidorVPN.this, false);
-                    // Stop runs off the main thread; an exception thrown here is swallowed.
-                    TunManagerRunnerHandler.Stop(pf);
+                    // Stop runs off the main thread. With no runner (never started, or not yet
+                    // set) the tun descriptor is closed here.
+                    if (TunManagerRunnerHandler != null)
+                        TunManagerRunnerHandler.Stop(pf);
+                    else if (pf != null)
+                        pf.close();
 
                 } catch (IOException e) {
 
@@ -283,7 +291,7 @@ public class ServidorVPN extends VpnService {
         }).start();
 
         // Posts status 3 immediately and status 0 after 1.5 s. IsRunning is cleared only after the
-        // delay.
+        // delay; a service started meanwhile keeps its state.
         EventBus.getDefault().post(new ExtendMssageEvent("", 3, ERR_STATUS.NOTHING));
         new Thread(new Runnable() {
             @Override
@@ -293,6 +301,7 @@ public class ServidorVPN extends VpnService {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                if (server != null) return;
                 EventBus.getDefault().post(new ExtendMssageEvent("", 0, ERR_STATUS.NOTHING));
                 IsRunning = false;
             }

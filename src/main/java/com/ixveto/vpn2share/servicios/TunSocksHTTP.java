@@ -43,11 +43,13 @@ public class TunSocksHTTP extends TunSocksBase implements TunRunner {
                     try {
 
                         Thread.sleep(1000);
-                        LocalSocket clientSocket = new LocalSocket();
-                        clientSocket.connect(new LocalSocketAddress(SockPath, LocalSocketAddress.Namespace.FILESYSTEM));
-                        FileDescriptor serverSocketFd = interfase.getFileDescriptor();
-                        clientSocket.setFileDescriptorsForSend(new FileDescriptor[]{serverSocketFd});
-                        clientSocket.getOutputStream().write(42);
+                        // Each attempt's socket is closed, whether or not the descriptor was sent.
+                        try (LocalSocket clientSocket = new LocalSocket()) {
+                            clientSocket.connect(new LocalSocketAddress(SockPath, LocalSocketAddress.Namespace.FILESYSTEM));
+                            FileDescriptor serverSocketFd = interfase.getFileDescriptor();
+                            clientSocket.setFileDescriptorsForSend(new FileDescriptor[]{serverSocketFd});
+                            clientSocket.getOutputStream().write(42);
+                        }
                         break;
                     } catch (Exception e) {
                     }

@@ -67,9 +67,6 @@ public class ConfigurationApps extends Configuration {
             String apllist =apps + ms.getKey() + ";";
             apps=apllist;
         }
-        // Adds a literal "entrySet" token after the entries. On the next load it comes back as a
-        // bypass key.
-        apps+="entrySet;";
         Log.e("LLAVE", apps);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("apps", apps);

@@ -56,7 +56,7 @@ public class SearchIP extends AsyncTask {
         String mask = getIPMask();
         if (mask != null) {
             ThreadGroup g = new ThreadGroup("check Connections");
-            String baseIP = mask.replace("255", octeto);
+            String baseIP = mask.substring(0, mask.lastIndexOf('.') + 1) + octeto;
             int l = MaxExecution;
             // Probe every host of the subnet, waiting for each batch of MaxExecution probes to finish
             for (i = 0; i < 256; i++) {
