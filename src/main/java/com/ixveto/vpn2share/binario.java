@@ -17,26 +17,26 @@ public class binario {
     private static Process proceso;
     private static ProcessBuilder p;
 
-    public  static String TunkoDir;
+    public  static String Tun2socksPath;
     public static void ExtraerEjecutables(Context con) throws IOException {
-        RunThis(con);
+        SetTun2socksPath(con);
     }
-    public static void RunThis(Context con){
+    public static void SetTun2socksPath(Context con){
         // The executable is taken from the native library directory, where the installer has
         // unpacked it as a file.
-        TunkoDir = con.getApplicationInfo().nativeLibraryDir + "/libtun2socks.so";
+        Tun2socksPath = con.getApplicationInfo().nativeLibraryDir + "/libtun2socks.so";
 
 
     }
 
-    public static void StopTunko(){
+    public static void StopTun2socks(){
         if(proceso!=null){
 
             proceso.destroy();
         }
     }
 
-    public static void RunTunko(Context con,ArrayList<String> comandos) throws IOException, InterruptedException {
+    public static void RunTun2socks(Context con,ArrayList<String> comandos) throws IOException, InterruptedException {
 
 
         // Nothing reads the helper's output, so it goes to /dev/null; an unread pipe would fill

@@ -59,7 +59,7 @@ public abstract class AppHarness {
             ServidorVPN.StopSELF();
             waitFor(() -> !ServidorVPN.IsRunning);
         }
-        binario.StopTunko();
+        binario.StopTun2socks();
         if (controller != null) controller.pause().stop().destroy();
     }
 

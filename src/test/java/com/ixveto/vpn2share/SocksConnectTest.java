@@ -170,7 +170,7 @@ public class SocksConnectTest extends AppHarness {
     public void aTun2socksThatLogsMuchDoesNotBlockItsRunner() throws Exception {
         Thread runner = new Thread(() -> {
             try {
-                binario.RunTunko(app, new ArrayList<>(List.of("sh", "-c", "head -c 1000000 /dev/zero")));
+                binario.RunTun2socks(app, new ArrayList<>(List.of("sh", "-c", "head -c 1000000 /dev/zero")));
             } catch (Exception ignored) {
             }
         });

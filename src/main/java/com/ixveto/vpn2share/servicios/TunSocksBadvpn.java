@@ -52,7 +52,7 @@ public class TunSocksBadvpn extends TunSocksBase implements TunRunner {
         }).start();
 
         ArrayList args = new ArrayList<String>();
-        args.add(binario.TunkoDir);
+        args.add(binario.Tun2socksPath);
         args.add("--netif-ipaddr");
         args.add("172.16.0.1");
         args.add("--netif-netmask");
@@ -78,7 +78,7 @@ public class TunSocksBadvpn extends TunSocksBase implements TunRunner {
         }
         try {
             // Blocks until the binary exits, and failures are ignored.
-            binario.RunTunko(ctx, args);
+            binario.RunTun2socks(ctx, args);
         } catch (Exception ignored) {
         }
     }
@@ -92,6 +92,6 @@ public class TunSocksBadvpn extends TunSocksBase implements TunRunner {
             } catch (IOException e) {
             }
         }
-        binario.StopTunko();
+        binario.StopTun2socks();
     }
 }

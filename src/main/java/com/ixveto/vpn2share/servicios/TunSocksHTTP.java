@@ -63,7 +63,7 @@ public class TunSocksHTTP extends TunSocksBase implements TunRunner {
         // Unlike the direct SOCKS runner, no credentials or UDP gateway are passed, because
         // authentication happens in the local server.
         ArrayList<String> args = new ArrayList<String>();
-        args.add(binario.TunkoDir);
+        args.add(binario.Tun2socksPath);
         args.add("--netif-ipaddr");
         args.add("172.16.0.1");
         args.add("--netif-netmask");
@@ -78,7 +78,7 @@ public class TunSocksHTTP extends TunSocksBase implements TunRunner {
         args.add("172.16.0.2:8395");
         try {
             // Blocks until the binary exits, and errors are ignored.
-            binario.RunTunko(ctx, args);
+            binario.RunTun2socks(ctx, args);
         } catch (Exception ignored) {
         }
     }
@@ -92,7 +92,7 @@ public class TunSocksHTTP extends TunSocksBase implements TunRunner {
             }
         }
         // Stops the binary first, then the local server it was connected to.
-        binario.StopTunko();
+        binario.StopTun2socks();
         Tallera.stopserver();
     }
 
