@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity  {
             }
         }
         // Set before the ad managers and consent flow start, since the static helpers WriteLog,
-        // ShowIfAvalaibleIntersitial and showAdOnOpen reach the activity through this field.
+        // ShowIfAvailableInterstitial and showAdOnOpen reach the activity through this field.
         actividad = this;
 
         adsBanner=new adsmanager(this,findViewById(R.id.main_content),this);
@@ -307,17 +307,17 @@ public class MainActivity extends AppCompatActivity  {
         super.onLowMemory();
     }
 
-    public static void StaticLoadIntersitial()
+    public static void StaticLoadInterstitial()
     {
         if(actividad!=null)
             if(actividad.ads!=null)
-            actividad.ads.CargarIntersitial();
+            actividad.ads.CargarInterstitial();
     }
     @Override
     protected void onResume() {
         super.onResume();
 
-        ads.CargarIntersitial();
+        ads.CargarInterstitial();
         adsOpenManager.fetchAd();
 
         // The banner loads only after the one-time consent step has finished, on a later resume.
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity  {
 
     }
 
-    public static void ShowIfAvalaibleIntersitial()
+    public static void ShowIfAvailableInterstitial()
     {
         if(AdsInter!=null)
         {

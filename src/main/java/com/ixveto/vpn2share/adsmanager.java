@@ -66,7 +66,7 @@ public class adsmanager {
             }
         }
     }
-    public void CargarIntersitial(){
+    public void CargarInterstitial(){
         // A missing key reads as -1, which is always earlier than the current time, so the first
         // load is never delayed.
         Long time = ctx.getSharedPreferences("intersitialSettings",Activity.MODE_PRIVATE).getLong("time",-1);

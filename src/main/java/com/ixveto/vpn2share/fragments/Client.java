@@ -266,8 +266,8 @@ public class Client extends Fragment implements View.OnClickListener {
             Intent i = new Intent(getActivity(), ServidorVPN.class);
             getActivity().startService(i);
         }
-        MainActivity.ShowIfAvalaibleIntersitial();
-        MainActivity.StaticLoadIntersitial();
+        MainActivity.ShowIfAvailableInterstitial();
+        MainActivity.StaticLoadInterstitial();
 
     }
 
@@ -379,8 +379,8 @@ public class Client extends Fragment implements View.OnClickListener {
 
         inputLayoutPassword.setPasswordVisibilityToggleEnabled(true);
         getContext().stopService(new Intent(getContext(), ServidorVPN.class));
-        MainActivity.ShowIfAvalaibleIntersitial();
-        MainActivity.StaticLoadIntersitial();
+        MainActivity.ShowIfAvailableInterstitial();
+        MainActivity.StaticLoadInterstitial();
     }
 
     @Override
