@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity  {
 
         // Runs last because its callbacks use cps and notificationPermissionA13, which must
         // already exist.
-        concernEE();
+        requestConsent();
 
 
 
@@ -112,10 +112,10 @@ public class MainActivity extends AppCompatActivity  {
     /**
      *  Requests the user consent information and shows the consent form when available.
      */
-    private void concernEE(){
+    private void requestConsent(){
 
 
-        // Every path, whether success, failure, or no form available, ends in LetConcern, so the
+        // Every path, whether success, failure, or no form available, ends in AfterConsent, so the
         // notification request is never left waiting on consent.
         ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity  {
                             loadForm();
                         else
                         {
-                            LetConcern();
+                            AfterConsent();
                         }
                     }
                 },
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity  {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError formError) {
                         // Handle the error.
-                        LetConcern();
+                        AfterConsent();
                     }
                 });
 
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity  {
                                             // status is still REQUIRED, it is shown again on the
                                             // next load.
                                             loadForm();
-                                            LetConcern();
+                                            AfterConsent();
                                         }
                                     });
                         }
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity  {
                             // here.
                             if(consentInformation.getConsentStatus()!=ConsentInformation.ConsentStatus.REQUIRED)
                             {
-                            LetConcern();}
+                            AfterConsent();}
                         }
                     }
                 },
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity  {
                     @Override
                     public void onConsentFormLoadFailure(FormError formError) {
                         // Handle the error
-                        LetConcern();
+                        AfterConsent();
                     }
                 }
         );
@@ -197,11 +197,11 @@ public class MainActivity extends AppCompatActivity  {
      * later launches skip it, and onResume then takes over the notification request and banner
      * loading.
      */
-    private void LetConcern()
+    private void AfterConsent()
     {
-        if(!cps.isConcerned)
+        if(!cps.isConsented)
         {
-           cps.isConcerned=true;
+           cps.isConsented=true;
            cps.Save();
            notificationPermissionA13.TryRequestNotificationIfNeeded();
         }
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity  {
         adsOpenManager.fetchAd();
 
         // The banner loads only after the one-time consent step has finished, on a later resume.
-        if(cps.isConcerned)
+        if(cps.isConsented)
         {
             notificationPermissionA13.TryRequestNotificationIfNeeded();
             adsBanner.CargarAdview();

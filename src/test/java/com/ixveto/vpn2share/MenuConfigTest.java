@@ -215,13 +215,13 @@ public class MenuConfigTest extends AppHarness {
         apps.CustomRoute = "8.8.8.0/24";
         apps.EnableCustom = true;
         apps.EnableWakelock = false;
-        apps.isConcerned = true;
+        apps.isConsented = true;
         apps.Save();
         ConfigurationApps a = new ConfigurationApps(app, "AppsVPN");
         assertTrue(a.byPassApps.containsKey("org.example.browser"));
         assertEquals(List.of("1.1.1.1", "9.9.9.9", "http://127.0.0.1:8053/q", "127.0.0.1:8053", "8.8.8.0/24"),
                 List.of(a.PrimaryDNS, a.SecondaryDNS, a.DoHURL, a.DoHHostPort, a.CustomRoute));
-        assertEquals(List.of(true, true, false, true), List.of(a.enableDoH, a.EnableCustom, a.EnableWakelock, a.isConcerned));
+        assertEquals(List.of(true, true, false, true), List.of(a.enableDoH, a.EnableCustom, a.EnableWakelock, a.isConsented));
 
         ConfigurationClient client = new ConfigurationClient(app);
         client.hostport = "proxy.local:1080";

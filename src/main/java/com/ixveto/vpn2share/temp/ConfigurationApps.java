@@ -17,8 +17,8 @@ public class ConfigurationApps extends Configuration {
     private String ROUTE="ROUTE";
     private String ENABLECUSTOM="ENABLECUSTOM";
     private String ENABLEWAKELOCK="ENABLEWAKELOCK";
-    public boolean isConcerned=false;
-    private String TAGCONCERN="TAGCONSER";
+    public boolean isConsented=false;
+    private String TAGCONSENT="TAGCONSER";
     private String TAGENABLE_DOH="enable_doh";
     private String TAG_DOH_URL="dohurl";
     private String TAG_DOHHOSTPORT="dohdhostport";
@@ -33,7 +33,7 @@ public class ConfigurationApps extends Configuration {
     {
 
         super(context,XML_CONFIG);
-        isConcerned=preferences.getBoolean(TAGCONCERN,false);
+        isConsented=preferences.getBoolean(TAGCONSENT,false);
         // Bypass apps are stored as one string separated by ";".
         String apps = preferences.getString("apps", "");
         CustomRoute=preferences.getString(ROUTE,"");
@@ -75,7 +75,7 @@ public class ConfigurationApps extends Configuration {
         editor.putString(ROUTE,CustomRoute);
         editor.putBoolean(ENABLECUSTOM,EnableCustom);
         editor.putBoolean(ENABLEWAKELOCK,EnableWakelock);
-        editor.putBoolean(TAGCONCERN,isConcerned);
+        editor.putBoolean(TAGCONSENT,isConsented);
         editor.putBoolean(TAGENABLE_DOH,enableDoH);
         editor.putString(TAG_DOH_URL,DoHURL);
         editor.putString(TAG_DOHHOSTPORT,DoHHostPort);
