@@ -32,7 +32,7 @@ import com.ixveto.vpn2share.servicios.ServidorVPN;
 import com.ixveto.vpn2share.temp.Check;
 import com.ixveto.vpn2share.temp.ConfigurationClient;
 import com.ixveto.vpn2share.temp.ERR_STATUS;
-import com.ixveto.vpn2share.temp.ExtendMssageEvent;
+import com.ixveto.vpn2share.temp.ExtendMessageEvent;
 import com.ixveto.vpn2share.temp.SearchIP;
 import com.sigma.niceswitch.NiceSwitch;
 import com.skydoves.expandablelayout.ExpandableLayout;
@@ -70,7 +70,7 @@ public class Client extends Fragment implements View.OnClickListener {
         // Restores the connected state after the view is recreated while the VPN service keeps
         // running.
         if (ServidorVPN.IsRunning)
-            tryngStartVPN();
+            tryingStartVPN();
         return view;
     }
 
@@ -235,7 +235,7 @@ public class Client extends Fragment implements View.OnClickListener {
      * Delivered on the main thread because every handler touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ExtendMssageEvent event) {
+    public void onMessageEvent(ExtendMessageEvent event) {
         // Code 0 means a disconnect or a failed attempt, code 3 a disconnect in progress and code
         // 4 an established connection; other codes are ignored.
         if (event.code == 0) // servidor apagado
@@ -315,7 +315,7 @@ public class Client extends Fragment implements View.OnClickListener {
      * Metodo util cuando gancha el servidor por caida o desconexion.
      * Si hubo un error muestra el aviso; si no, habilita los campos para ingresar nuevo proxy.
      */
-    private void FalloDesconexion(ExtendMssageEvent event) {
+    private void FalloDesconexion(ExtendMessageEvent event) {
 
         // The dialog appears only for an event with a message and an error status; any other
         // code-0 event resets the form to the disconnected state.
@@ -444,7 +444,7 @@ public class Client extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int request, int result, Intent data) {
         if (result == Activity.RESULT_OK) {
-            tryngStartVPN();
+            tryingStartVPN();
         }
         super.onActivityResult(request, result, data);
     }
@@ -452,7 +452,7 @@ public class Client extends Fragment implements View.OnClickListener {
     /**
      * Toma daatos del EditText del proxy y lanza una validacion de conexión al proxy
      */
-    private void tryngStartVPN() {
+    private void tryingStartVPN() {
         // When the service is already running, only the connected state is restored in the UI; no
         // new proxy check is launched.
         if (ServidorVPN.IsRunning) {
@@ -461,14 +461,14 @@ public class Client extends Fragment implements View.OnClickListener {
         }
         String tmpProxy = "";
         if (chostport.getText().toString().isEmpty()) {
-            EventBus.getDefault().post(new ExtendMssageEvent("To use tun2tap a Socks V5 or HTTP proxy server is required, make sure you have specified this.", 0, ERR_STATUS.PRE_CONNECTION));
+            EventBus.getDefault().post(new ExtendMessageEvent("To use tun2tap a Socks V5 or HTTP proxy server is required, make sure you have specified this.", 0, ERR_STATUS.PRE_CONNECTION));
             return;
         }
         tmpProxy = chostport.getText().toString().trim();
 
         String[] splitProxy = tmpProxy.split(":");
         if (splitProxy.length < 2) {
-            EventBus.getDefault().post(new ExtendMssageEvent("The proxy format is invalid, example as it should be: 127.0.0.1:1080", 0, ERR_STATUS.PRE_CONNECTION));
+            EventBus.getDefault().post(new ExtendMessageEvent("The proxy format is invalid, example as it should be: 127.0.0.1:1080", 0, ERR_STATUS.PRE_CONNECTION));
             return;
         }
         try {
@@ -476,7 +476,7 @@ public class Client extends Fragment implements View.OnClickListener {
             // check its range.
             Integer.parseInt(splitProxy[1]);
         } catch (Exception error) {
-            EventBus.getDefault().post(new ExtendMssageEvent("Invalid port is not a number", 0, ERR_STATUS.PRE_CONNECTION));
+            EventBus.getDefault().post(new ExtendMessageEvent("Invalid port is not a number", 0, ERR_STATUS.PRE_CONNECTION));
             return;
         }
 
@@ -495,7 +495,7 @@ public class Client extends Fragment implements View.OnClickListener {
         // With auth enabled, both username and password are required before any check runs.
         if ((chkAuth.isChecked())
                 && (edtUsername.getText().toString().equals("") || edtPassword.getText().toString().equals(""))) {
-            EventBus.getDefault().post(new ExtendMssageEvent("The username or password must not be blank", 0, ERR_STATUS.PRE_CONNECTION));
+            EventBus.getDefault().post(new ExtendMessageEvent("The username or password must not be blank", 0, ERR_STATUS.PRE_CONNECTION));
             return;
         }
 

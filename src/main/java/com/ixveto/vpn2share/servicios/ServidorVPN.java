@@ -26,7 +26,7 @@ import com.ixveto.vpn2share.binario;
 import com.ixveto.vpn2share.fragments.Client;
 import com.ixveto.vpn2share.temp.CIDRIP;
 import com.ixveto.vpn2share.temp.ERR_STATUS;
-import com.ixveto.vpn2share.temp.ExtendMssageEvent;
+import com.ixveto.vpn2share.temp.ExtendMessageEvent;
 import com.ixveto.vpn2share.temp.GoProxy;
 import com.ixveto.vpn2share.temp.NetworkSpace;
 
@@ -93,7 +93,7 @@ public class ServidorVPN extends VpnService {
         } catch (Exception e) {
             // A builder error (such as a DNS server that is not an address) is shown and the
             // service stops.
-            EventBus.getDefault().post(new ExtendMssageEvent("Cannot establish the VPN: " + e.getMessage(), 0, ERR_STATUS.PRE_CONNECTION));
+            EventBus.getDefault().post(new ExtendMessageEvent("Cannot establish the VPN: " + e.getMessage(), 0, ERR_STATUS.PRE_CONNECTION));
             stopSelf();
         }
         return super.onStartCommand(p1, p2, p3);
@@ -292,7 +292,7 @@ public class ServidorVPN extends VpnService {
 
         // Posts status 3 immediately and status 0 after 1.5 s. IsRunning is cleared only after the
         // delay; a service started meanwhile keeps its state.
-        EventBus.getDefault().post(new ExtendMssageEvent("", 3, ERR_STATUS.NOTHING));
+        EventBus.getDefault().post(new ExtendMessageEvent("", 3, ERR_STATUS.NOTHING));
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -302,7 +302,7 @@ public class ServidorVPN extends VpnService {
                     e.printStackTrace();
                 }
                 if (server != null) return;
-                EventBus.getDefault().post(new ExtendMssageEvent("", 0, ERR_STATUS.NOTHING));
+                EventBus.getDefault().post(new ExtendMessageEvent("", 0, ERR_STATUS.NOTHING));
                 IsRunning = false;
             }
         }).start();

@@ -151,9 +151,9 @@ public class Check extends AsyncTask {
 
         if (existError) {
             // Code 0 with FROM_PROXY marks a failure. Code 4 with NOTHING marks success.
-            EventBus.getDefault().post(new ExtendMssageEvent("Cannot connect to the server " + SmsError, 0, ERR_STATUS.FROM_PROXY));
+            EventBus.getDefault().post(new ExtendMessageEvent("Cannot connect to the server " + SmsError, 0, ERR_STATUS.FROM_PROXY));
         } else {
-            EventBus.getDefault().post(new ExtendMssageEvent("", 4, ERR_STATUS.NOTHING));
+            EventBus.getDefault().post(new ExtendMessageEvent("", 4, ERR_STATUS.NOTHING));
         }
         super.onPostExecute(o);
     }

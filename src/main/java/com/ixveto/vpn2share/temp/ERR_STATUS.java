@@ -1,7 +1,7 @@
 package com.ixveto.vpn2share.temp;
 
 /**
- * Sent in ExtendMssageEvent to say where a connection error came from.
+ * Sent in ExtendMessageEvent to say where a connection error came from.
  */
 public enum ERR_STATUS {
     NOTHING,

@@ -97,9 +97,9 @@ public class SearchIP extends AsyncTask {
         if (!ctx.isDestroyed())
             cargando.dismiss();
         if (!ErrMSG.equals("")) {
-            EventBus.getDefault().post(new ExtendMssageEvent(ErrMSG, 0, ERR_STATUS.PRE_CONNECTION));
+            EventBus.getDefault().post(new ExtendMessageEvent(ErrMSG, 0, ERR_STATUS.PRE_CONNECTION));
         } else if (!found) {
-            EventBus.getDefault().post(new ExtendMssageEvent("Server not found set manually", 0, ERR_STATUS.PRE_CONNECTION));
+            EventBus.getDefault().post(new ExtendMessageEvent("Server not found set manually", 0, ERR_STATUS.PRE_CONNECTION));
         } else {
             edt.setText(ipServer + ":" + this.port);
             super.onPostExecute(o);

@@ -1,6 +1,6 @@
 package com.ixveto.vpn2share.temp;
 
-public class ExtendMssageEvent {
+public class ExtendMessageEvent {
     public final String message;
     public final int code;
     /**
@@ -8,7 +8,7 @@ public class ExtendMssageEvent {
      */
     public ERR_STATUS errStatus;
 
-    public ExtendMssageEvent(String message, int code, ERR_STATUS errStatus) {
+    public ExtendMessageEvent(String message, int code, ERR_STATUS errStatus) {
         this.message = message;
         this.code = code;
         this.errStatus = errStatus;
