@@ -22,7 +22,7 @@ public abstract class Tallera {
         
         public static native void ring();
         
-        public static native void startserver(String port, boolean enableAuth, String username, String password, String exeABPath);
+        public static native void startserver(String port, boolean enableAuth, String username, String password, String proxyHostPort);
         
         public static native void stopserver();
         
@@ -38,7 +38,7 @@ public abstract class Tallera {
         
         public static native void stopdns();
         
-        public static native String checkconn(String p, String mp, String pass, boolean useAuth, long time);
+        public static native String checkconn(String hostPort, String username, String password, boolean useAuth, long proxyType);
         
         public static native String getSignHarcoded();
         

@@ -18,7 +18,7 @@ import java.util.List;
  * Binds the installed-app list to rows with a switch. Toggling a row adds or removes its package
  * in MainActivity.cps.byPassApps.
  */
-class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> {
+class RVAdapter extends RecyclerView.Adapter<RVAdapter.AppViewHolder> {
 
     List<aplicaciones> apps;
 
@@ -33,27 +33,27 @@ class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> {
 
     @NonNull
     @Override
-    public PersonViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public AppViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lista, viewGroup, false);
-        PersonViewHolder pvh = new PersonViewHolder(v);
+        AppViewHolder pvh = new AppViewHolder(v);
         return pvh;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PersonViewHolder personViewHolder, int i) {
-        aplicaciones app = apps.get(i);
+    public void onBindViewHolder(@NonNull AppViewHolder appViewHolder, int position) {
+        aplicaciones app = apps.get(position);
         // The position and package are stored on each bind because holders are recycled. The click
         // handler must use the current row's package, not the first one bound.
-        personViewHolder.posicion=i;
+        appViewHolder.posicion=position;
         Drawable ico = app.icono;
         String name = app.appname;
         boolean estado = MainActivity.cps.byPassApps.containsKey(app.Paquete);
-        personViewHolder.imagen.setImageDrawable(ico);
-        personViewHolder.AppName.setText(name);
+        appViewHolder.imagen.setImageDrawable(ico);
+        appViewHolder.AppName.setText(name);
         // The checked state comes from cps.byPassApps, which clicks update, so a rebound row
         // shows the current selection.
-        personViewHolder.selector.setChecked(estado);
-        personViewHolder.paquete=app.Paquete;
+        appViewHolder.selector.setChecked(estado);
+        appViewHolder.paquete=app.Paquete;
 
     }
 
@@ -66,7 +66,7 @@ class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> {
 
 
 
-    public static class PersonViewHolder extends RecyclerView.ViewHolder implements  View.OnClickListener {
+    public static class AppViewHolder extends RecyclerView.ViewHolder implements  View.OnClickListener {
 
 
         String paquete;
@@ -76,7 +76,7 @@ class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder> {
         Switch selector;
 
 
-        PersonViewHolder(final View itemView) {
+        AppViewHolder(final View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
             imagen = (ImageView)itemView.findViewById(R.id.icono);

@@ -32,15 +32,15 @@ public class adsmanager {
     private InterstitialAd mInterstitialAd;
     private INTER_STATES interStates = INTER_STATES.NONE;
     private Context ctx;
-    private Activity actividad2;
+    private Activity actividad;
 
     public adsmanager(Context ctx,View mir,Activity act){
         this.ctx = ctx;
         mirador = mir;
-        actividad2 = act;
+        actividad = act;
     }
     public adsmanager(Context ctx,Activity act){
-        actividad2 = act;
+        actividad = act;
         this.ctx  =ctx;
         interStates = INTER_STATES.NONE;
     }

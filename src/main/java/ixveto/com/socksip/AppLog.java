@@ -98,7 +98,7 @@ public class AppLog extends Application implements ExpireCallback {
     public void notify(String message) {
         // The id is random in 1..1000, so separate messages usually get separate notifications,
         // but two may share an id and the later replaces the earlier.
-        CreateNotification(message, getRandomDoubleBetweenRange(1, 1000));
+        CreateNotification(message, getRandomIntBetweenRange(1, 1000));
     }
 
     public void CreateNotification(String message, int id) {
@@ -131,7 +131,7 @@ public class AppLog extends Application implements ExpireCallback {
         }
     }
 
-    private int getRandomDoubleBetweenRange(double min, double max) {
+    private int getRandomIntBetweenRange(double min, double max) {
         // The +1 makes max reachable: with min 1 and max 1000 the product covers [0, 1000), and
         // truncation gives 1..1000.
         return (int) ((Math.random() * ((max - min) + 1)) + min);

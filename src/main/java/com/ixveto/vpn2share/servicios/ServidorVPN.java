@@ -57,12 +57,12 @@ public class ServidorVPN extends VpnService {
 
 
     @Override
-    public IBinder onBind(Intent p1) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
     @Override
-    public int onStartCommand(Intent p1, int p2, int p3) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("SERVICE VPN", "has started");
         builder = new Builder();
         this.ctx = this;
@@ -75,7 +75,7 @@ public class ServidorVPN extends VpnService {
             this.pf = builder.establish();
             if (pf == null) {
                 stopSelf();
-                return super.onStartCommand(p1, p2, p3);
+                return super.onStartCommand(intent, flags, startId);
             }
             // The runner starts only after establish() succeeds, because it needs the descriptor.
             Tallera.configurarinstancia(new GoProxy(this));
@@ -96,7 +96,7 @@ public class ServidorVPN extends VpnService {
             EventBus.getDefault().post(new ExtendMessageEvent("Cannot establish the VPN: " + e.getMessage(), 0, ERR_STATUS.PRE_CONNECTION));
             stopSelf();
         }
-        return super.onStartCommand(p1, p2, p3);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private void CreateNotification() {

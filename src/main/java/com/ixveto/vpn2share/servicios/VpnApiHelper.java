@@ -20,9 +20,9 @@ public final class VpnApiHelper {
      * Starts the service in the foreground with the given service type.
      */
     public static void startForegroundCompat(
-            ServidorVPN bindTun2SocksVpnService,
+            ServidorVPN service,
             int id, Notification notification, int foregroundServiceType) {
-        bindTun2SocksVpnService.startForeground(
+        service.startForeground(
                 id, notification, foregroundServiceType);
     }
 

@@ -67,13 +67,13 @@ public class CIDRIP {
     static long getInt(String ipv_str)
     {
         long ivalue = 0;
-        String[] atervs=ipv_str.split("\\.");
+        String[] octets=ipv_str.split("\\.");
         // The first octet is parsed as a long so that values of 128 and above do not go negative
         // when shifted into bit 31.
-        ivalue += Long.parseLong(atervs[0]) << 24;
-        ivalue += Integer.parseInt(atervs[1])  << 16;
-        ivalue += Integer.parseInt(atervs[2]) << 8;
-        ivalue += Integer.parseInt(atervs[3]);
+        ivalue += Long.parseLong(octets[0]) << 24;
+        ivalue += Integer.parseInt(octets[1])  << 16;
+        ivalue += Integer.parseInt(octets[2]) << 8;
+        ivalue += Integer.parseInt(octets[3]);
         return ivalue;
     }
 

@@ -24,7 +24,7 @@ public class Check extends AsyncTask {
     ProgressDialog cargando;
 
     private Activity ctx;
-    private String SmsError = "";
+    private String ErrMSG = "";
     private boolean existError = false;
     public static boolean found = false;
     /**
@@ -56,7 +56,7 @@ public class Check extends AsyncTask {
                 url=new URL(MainActivity.cps.DoHURL);
             } catch (Exception e) {
                 existError = true;
-                SmsError = e.getMessage();
+                ErrMSG = e.getMessage();
                 return null;
             }
             int port;
@@ -81,7 +81,7 @@ public class Check extends AsyncTask {
                     }
                     if (vInet4Address == null) {
                         existError = true;
-                        SmsError = "Cannot find IPV4 DoH";
+                        ErrMSG = "Cannot find IPV4 DoH";
                         return null;
                     }
                     // The port comes from the URL, or the scheme default when none is given, for
@@ -89,7 +89,7 @@ public class Check extends AsyncTask {
                     MainActivity.cps.DoHHostPort=vInet4Address.getHostAddress()+":"+port;
                 } catch (Exception e) {
                     existError = true;
-                    SmsError = "Cannot resolve DoH " + url.getHost();
+                    ErrMSG = "Cannot resolve DoH " + url.getHost();
                     return null;
                 }
             }
@@ -110,7 +110,7 @@ public class Check extends AsyncTask {
                 }
                 if (vInet4Address == null) {
                     existError = true;
-                    SmsError = "Cannot find IPV4 only IPV4 valid check your proxy";
+                    ErrMSG = "Cannot find IPV4 only IPV4 valid check your proxy";
                     return null;
                 }
                 // The hostname is replaced by the resolved IPv4 literal, so later checks and saves
@@ -118,7 +118,7 @@ public class Check extends AsyncTask {
                 Client.confclient.IPADDR=vInet4Address.getHostAddress();
             } catch (Exception e) {
                 existError = true;
-                SmsError = "Cannot resolve " + Client.confclient.IPADDR;
+                ErrMSG = "Cannot resolve " + Client.confclient.IPADDR;
                 return null;
             }
 
@@ -126,18 +126,18 @@ public class Check extends AsyncTask {
         // With lazy connect the probe is skipped and success is reported without contacting the
         // proxy.
         if(!Client.confclient.LazyConnect) {
-            SmsError = Tallera.checkconn(Client.confclient.IPADDR + ":"
+            ErrMSG = Tallera.checkconn(Client.confclient.IPADDR + ":"
                     + Client.confclient.PortSTR, Client.confclient.ProxyUsername, Client.confclient.ProxyPassword,
                     Client.confclient.ProxyEnable,Client.confclient.proxyType);
             // checkconn reports success as an empty string. Any other text is treated as an error
             // message.
-            if (!SmsError.equals(""))
+            if (!ErrMSG.equals(""))
             {
                 existError = true;
             }
         }
         else
-            SmsError = "";
+            ErrMSG = "";
         return null;
     }
 
@@ -151,7 +151,7 @@ public class Check extends AsyncTask {
 
         if (existError) {
             // Code 0 with FROM_PROXY marks a failure. Code 4 with NOTHING marks success.
-            EventBus.getDefault().post(new ExtendMessageEvent("Cannot connect to the server " + SmsError, 0, ERR_STATUS.FROM_PROXY));
+            EventBus.getDefault().post(new ExtendMessageEvent("Cannot connect to the server " + ErrMSG, 0, ERR_STATUS.FROM_PROXY));
         } else {
             EventBus.getDefault().post(new ExtendMessageEvent("", 4, ERR_STATUS.NOTHING));
         }

@@ -12,9 +12,9 @@ public class GoProxy implements Lock {
     private VpnService ctx;
     public GoProxy(VpnService ctx){this.ctx=ctx;}
     @Override
-    public void protect(long l) {
+    public void protect(long fd) {
         // The file descriptor comes as a long and is narrowed to int. The boolean result of
         // protect is ignored.
-        ctx.protect((int)l);
+        ctx.protect((int)fd);
     }
 }
