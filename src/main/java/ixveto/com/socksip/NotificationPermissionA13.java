@@ -26,7 +26,7 @@ public class NotificationPermissionA13 {
     }
 
     private boolean isGrantedNotificationPermission() {
-        return Build.VERSION.SDK_INT < 33 || (activity.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || (activity.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**

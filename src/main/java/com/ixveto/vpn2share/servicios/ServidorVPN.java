@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.net.VpnService;
 import android.os.Build;
@@ -119,7 +120,7 @@ public class ServidorVPN extends VpnService {
         PendingIntent pending;
 
         // Both branches pass FLAG_IMMUTABLE; from API 31 a mutability flag is required.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             pending = PendingIntent.getActivity(this, 7,
                     myIntent, PendingIntent.FLAG_IMMUTABLE);
         else
@@ -142,8 +143,8 @@ public class ServidorVPN extends VpnService {
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notificationManager = NotificationManagerCompat.from(this);
         // From API 34 startForeground must be given a service type, so it goes through the helper.
-        if (Build.VERSION.SDK_INT >= 34) {
-            VpnApiHelper.startForegroundCompat(this, 777, mBuilder.build(), 1 << 30);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            VpnApiHelper.startForegroundCompat(this, 777, mBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else
             startForeground(777, mBuilder.build());
     }
