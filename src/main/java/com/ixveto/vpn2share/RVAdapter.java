@@ -1,6 +1,5 @@
 package com.ixveto.vpn2share;
 
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,8 +34,7 @@ class RVAdapter extends RecyclerView.Adapter<RVAdapter.AppViewHolder> {
     @Override
     public AppViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lista, viewGroup, false);
-        AppViewHolder pvh = new AppViewHolder(v);
-        return pvh;
+        return new AppViewHolder(v);
     }
 
     @Override
@@ -45,11 +43,9 @@ class RVAdapter extends RecyclerView.Adapter<RVAdapter.AppViewHolder> {
         // The position and package are stored on each bind because holders are recycled. The click
         // handler must use the current row's package, not the first one bound.
         appViewHolder.posicion=position;
-        Drawable ico = app.icono;
-        String name = app.appname;
         boolean estado = MainActivity.cps.byPassApps.containsKey(app.Paquete);
-        appViewHolder.imagen.setImageDrawable(ico);
-        appViewHolder.AppName.setText(name);
+        appViewHolder.imagen.setImageDrawable(app.icono);
+        appViewHolder.AppName.setText(app.appname);
         // The checked state comes from cps.byPassApps, which clicks update, so a rebound row
         // shows the current selection.
         appViewHolder.selector.setChecked(estado);
@@ -79,9 +75,9 @@ class RVAdapter extends RecyclerView.Adapter<RVAdapter.AppViewHolder> {
         AppViewHolder(final View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            imagen = (ImageView)itemView.findViewById(R.id.icono);
-            AppName= (TextView)itemView.findViewById(R.id.appname);
-            selector= (Switch)itemView.findViewById(R.id.switch1);
+            imagen = itemView.findViewById(R.id.icono);
+            AppName= itemView.findViewById(R.id.appname);
+            selector= itemView.findViewById(R.id.switch1);
             selector.setOnClickListener(this);
         }
 

@@ -69,7 +69,7 @@ public class adsmanager {
     public void CargarInterstitial(){
         // A missing key reads as -1, which is always earlier than the current time, so the first
         // load is never delayed.
-        Long time = ctx.getSharedPreferences("intersitialSettings",Activity.MODE_PRIVATE).getLong("time",-1);
+        long time = ctx.getSharedPreferences("intersitialSettings",Activity.MODE_PRIVATE).getLong("time",-1);
         // A load in flight or an ad already waiting blocks a new request, so at most one
         // interstitial is held at a time.
         if(interStates!=INTER_STATES.NONE){

@@ -43,7 +43,7 @@ public class rutas extends AppCompatActivity implements Runnable {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView( R.layout.activity_rutas);
-        Toolbar myToolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle("Custom Config");
 
         setSupportActionBar(myToolbar);
@@ -61,7 +61,7 @@ public class rutas extends AppCompatActivity implements Runnable {
         ChkEnableCustom.setChecked(MainActivity.cps.EnableCustom);
 
 
-        rv = (RecyclerView)findViewById(R.id.rc);
+        rv = findViewById(R.id.rc);
         pgb = findViewById(R.id.barrita);
         _switchDoH = findViewById(R.id.switchDoH);
 

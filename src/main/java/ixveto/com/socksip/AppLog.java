@@ -82,7 +82,7 @@ public class AppLog extends Application implements ExpireCallback {
         try {
             PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             int versionCode = pInfo.versionCode;
-            jsonArray.put("APK VERSION :" + String.valueOf(versionCode));
+            jsonArray.put("APK VERSION :" + versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -91,18 +91,18 @@ public class Client extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        spinnerTypeProxy = (Spinner) view.findViewById(R.id.spinnerTypeProxy);
-        enableBadvpn = (NiceSwitch) view.findViewById(R.id.enableBadvpn);
-        edtUsername = (EditText) view.findViewById(R.id.susername);
-        edtPassword = (EditText) view.findViewById(R.id.spassword);
-        chostport = (EditText) view.findViewById(R.id.cip);
-        accion = (Button) view.findViewById(R.id.accion);
+        spinnerTypeProxy = view.findViewById(R.id.spinnerTypeProxy);
+        enableBadvpn = view.findViewById(R.id.enableBadvpn);
+        edtUsername = view.findViewById(R.id.susername);
+        edtPassword = view.findViewById(R.id.spassword);
+        chostport = view.findViewById(R.id.cip);
+        accion = view.findViewById(R.id.accion);
         accion.setOnClickListener(this);
-        status = (TextView) view.findViewById(R.id.cstatus);
-        log = (TextView) view.findViewById(R.id.logito);
-        chkAuth = (CheckBox) view.findViewById(R.id.chkEnableAuth);
-        edtPortUDP = (EditText) view.findViewById(R.id.udpgw);
-        inputLayoutPassword = (TextInputLayout) view.findViewById(R.id.passwordLayout);
+        status = view.findViewById(R.id.cstatus);
+        log = view.findViewById(R.id.logito);
+        chkAuth = view.findViewById(R.id.chkEnableAuth);
+        edtPortUDP = view.findViewById(R.id.udpgw);
+        inputLayoutPassword = view.findViewById(R.id.passwordLayout);
         txtTypProxy = view.findViewById(R.id.txtTypeProxy);
 
         View btnExpandProxy = view.findViewById(R.id.expandir);

@@ -103,7 +103,6 @@ public class ServidorVPN extends VpnService {
     private void CreateNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Sets the Importance for the notification channel
-            VpnApiHelper.noop();
             NotificationChannel notificationChannel = VpnApiHelper.createChannel(DEFAULT_CHANNEL_ID,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

@@ -7,11 +7,6 @@ import androidx.activity.ComponentActivity;
 
 public final class VpnApiHelper {
 
-    /**
-     * Does nothing.
-     */
-    public static void noop() {}
-
     public static int checkPermission(ComponentActivity activity, String permission) {
         return activity.checkSelfPermission(permission);
     }

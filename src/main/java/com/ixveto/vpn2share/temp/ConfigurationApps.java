@@ -64,8 +64,7 @@ public class ConfigurationApps extends Configuration {
         for (Map.Entry<String, Boolean> ms : set) {
             // Null keys are skipped because they would be written as the text "null".
             if (ms.getKey() == null) continue;
-            String apllist =apps + ms.getKey() + ";";
-            apps=apllist;
+            apps += ms.getKey() + ";";
         }
         Log.e("LLAVE", apps);
         SharedPreferences.Editor editor = preferences.edit();
