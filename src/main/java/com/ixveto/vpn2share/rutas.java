@@ -72,17 +72,12 @@ public class rutas extends AppCompatActivity implements Runnable {
                 // Switching DoH keeps what was typed for the mode being left, then shows the other
                 // mode's value; onDestroy reads the field again.
                 MainActivity.cps.enableDoH = isChecked;
+                StoreTypedDNS(!isChecked);
                 if(isChecked){
                     // One field holds either the DoH URL or "primary;secondary", depending on the
                     // switch.
-                    String[] dns = edtDNS.getText().toString().split(";");
-                    if(dns.length==2){
-                        MainActivity.cps.PrimaryDNS = dns[0];
-                        MainActivity.cps.SecondaryDNS = dns[1];
-                    }
                     edtDNS.setText(MainActivity.cps.DoHURL);
                 }else{
-                    MainActivity.cps.DoHURL = edtDNS.getText().toString();
                     edtDNS.setText(MainActivity.cps.PrimaryDNS + ";"+ MainActivity.cps.SecondaryDNS);
                 }
             }
@@ -112,17 +107,7 @@ public class rutas extends AppCompatActivity implements Runnable {
 
         // The field is read according to the switch's final state, matching the format the
         // listener last put into it.
-        if(!_switchDoH.isChecked()){
-            String[] dns = edtDNS.getText().toString().split(";");
-            // Input that does not split into exactly two parts on ';' leaves both stored servers
-            // unchanged.
-            if(dns.length==2){
-                MainActivity.cps.PrimaryDNS = dns[0];
-                MainActivity.cps.SecondaryDNS = dns[1];
-            }
-        }else{
-            MainActivity.cps.DoHURL = edtDNS.getText().toString();
-        }
+        StoreTypedDNS(_switchDoH.isChecked());
 
 
 
@@ -136,6 +121,23 @@ public class rutas extends AppCompatActivity implements Runnable {
 
 
         MainActivity.cps.Save();
+    }
+
+    /**
+     * Stores what the DNS field holds: the DoH URL when doh is true, else "primary;secondary".
+     */
+    private void StoreTypedDNS(boolean doh) {
+        if(!doh){
+            String[] dns = edtDNS.getText().toString().split(";");
+            // Input that does not split into exactly two parts on ';' leaves both stored servers
+            // unchanged.
+            if(dns.length==2){
+                MainActivity.cps.PrimaryDNS = dns[0];
+                MainActivity.cps.SecondaryDNS = dns[1];
+            }
+        }else{
+            MainActivity.cps.DoHURL = edtDNS.getText().toString();
+        }
     }
 
     @Override
