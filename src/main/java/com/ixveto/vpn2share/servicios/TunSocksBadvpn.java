@@ -1,15 +1,12 @@
 package com.ixveto.vpn2share.servicios;
 
 import android.content.Context;
-import android.net.LocalSocket;
-import android.net.LocalSocketAddress;
 import android.os.ParcelFileDescriptor;
 
 import com.ixveto.vpn2share.binario;
 import com.ixveto.vpn2share.fragments.Client;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -26,30 +23,7 @@ public class TunSocksBadvpn extends TunSocksBase implements TunRunner {
     public void Start() {
         final String SockPath = new File(ctx.getFilesDir(), "sock_path").getAbsolutePath();
         // hands the tun descriptor to tun2socks over its unix socket, retrying a few times
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                int i = 0;
-                while (true) {
-                    try {
-
-                        Thread.sleep(1000);
-                        // Each attempt's socket is closed, whether or not the descriptor was sent.
-                        try (LocalSocket clientSocket = new LocalSocket()) {
-                            clientSocket.connect(new LocalSocketAddress(SockPath, LocalSocketAddress.Namespace.FILESYSTEM));
-                            FileDescriptor serverSocketFd = interfase.getFileDescriptor();
-                            clientSocket.setFileDescriptorsForSend(new FileDescriptor[]{serverSocketFd});
-                            clientSocket.getOutputStream().write(42);
-                        }
-                        break;
-                    } catch (Exception e) {
-                    }
-                    if (i > 5) break;
-                    i++;
-                }
-
-            }
-        }).start();
+        SendTunDescriptor(SockPath);
 
         ArrayList args = new ArrayList<String>();
         args.add(binario.Tun2socksPath);
