@@ -20,7 +20,6 @@ import com.ixveto.vpn2share.fragments.Client;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Settings screen for DNS, DoH, custom routes and per-app bypass; the app list is built on a
@@ -162,18 +161,8 @@ public class rutas extends AppCompatActivity implements Runnable {
                 if (encontrado) {
 
                     String pname = pck.applicationInfo.packageName;
-                    Map<String, Boolean> byPassApps = MainActivity.cps.byPassApps;
-                    boolean bypass = false;
-                    // A package missing from the map yields null, and unboxing it throws; the
-                    // catch keeps bypass false for it.
-                    try{
-                        bypass = byPassApps.get(pname);
-
-                    }catch (Exception e){
-
-                    }
-
-                    apps.add(new aplicaciones(pck.applicationInfo.loadIcon(getPackageManager()), pck.applicationInfo.loadLabel(getPackageManager()).toString(), bypass,pname));
+                    // The row's bypass switch is read from cps.byPassApps when it is bound.
+                    apps.add(new aplicaciones(pck.applicationInfo.loadIcon(getPackageManager()), pck.applicationInfo.loadLabel(getPackageManager()).toString(), pname));
                 }
             }
         }
